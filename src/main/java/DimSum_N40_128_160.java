@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 public class DimSum_N40_128_160 extends MIDlet
 {
-    public String playerName, playerEmail, playerCountry;
+    public String playerName = "", playerEmail = "", playerCountry;
     public static String[] scoreNames = { "A", "B", "C", "D", "E"};
     public static int[] scoreValues = { 0, 0, 0, 0, 0}; // prepare TOP 5
 

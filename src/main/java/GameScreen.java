@@ -40,7 +40,7 @@ public abstract class GameScreen extends FullCanvas
     protected DimSum_N40_128_160 midlet; // the application
     protected Player player;
     protected TextRenderer textRenderer;
-    protected InputState inputState;
+    protected InputState game;
     protected int state, countdown;
     protected int subIndex;
     private ScoreSubmitForm scoreForm;
@@ -70,7 +70,7 @@ public abstract class GameScreen extends FullCanvas
         Timer timer = new Timer();
         // The task first runs after 80 ms and then every 80 ms.
         timer.schedule(new RepaintTask(this), 80, 80); // time config
-        inputState = new InputState();
+        game = new InputState();
         // This sets the loading length. paint subtracts 1 per LOADING frame, so 20 gives 20
         // frames, and drawLoading widens the bar by 5 pixels each time.
         countdown = 20;
