@@ -99,7 +99,9 @@ public final class GlobalScorecard extends Form implements CommandListener
       // Any failure returns to the main menu, shows the alert for 3 seconds before gameScreen, and
       // empties the form.
       dimsum.showMainMenu();
-      Display.getDisplay(dimsum).setCurrent(connectionError, dimsum.gameScreen);
+      // Queued after the switch to this form, so the alert comes last and returns to gameScreen.
+      Display.getDisplay(dimsum).setCurrent(dimsum.gameScreen);
+      Display.getDisplay(dimsum).setCurrent(connectionError);
       
       // clear the ScoreCard screen
       while (size() > 0)

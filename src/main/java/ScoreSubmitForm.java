@@ -54,6 +54,11 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
     {
         this.submitOnline = submitOnline;
         this.score = score;
+        // submitScore empties the form and removes OK; put them back for this showing.
+        this.deleteAll();
+        this.append(nameField);
+        this.append(emailField);
+        this.addCommand(okCommand);
     }
 
     public final void commandAction(Command command, Displayable displayable) {
