@@ -55,6 +55,7 @@ public class GameTest
         Phone.press(Phone.RIGHT);
         assertEquals(x, game().pieceX);
 
+        Phone.press(Phone.FIRE); // the next piece starts at the top
         Phone.display().keyPressed(Phone.DOWN);
         int y = game().pieceY;
         Phone.sleep(200);
@@ -118,8 +119,6 @@ public class GameTest
         Phone.press(Phone.LEFT_SOFT);
         Phone.choose("pauseIndex", 4); // Exit
         Phone.press(Phone.FIRE);
-        java.lang.reflect.Field destroyed = javax.microedition.midlet.MIDlet.class.getDeclaredField("destroyed");
-        destroyed.setAccessible(true);
-        assertTrue(destroyed.getBoolean(Phone.midlet));
+        assertTrue("the MIDlet ended", Phone.ended());
     }
 }

@@ -103,8 +103,6 @@ public class MenuJobsTest
     {
         Phone.toMenuItem(6);
         Phone.press(Phone.FIRE);
-        java.lang.reflect.Field destroyed = javax.microedition.midlet.MIDlet.class.getDeclaredField("destroyed");
-        destroyed.setAccessible(true);
-        assertTrue(destroyed.getBoolean(Phone.midlet));
+        assertTrue("the MIDlet ended", Phone.ended());
     }
 }

@@ -95,6 +95,13 @@ final class Phone
         return field.get(screen());
     }
 
+    static boolean ended() throws Exception
+    {
+        java.lang.reflect.Field destroyed = javax.microedition.midlet.MIDlet.class.getDeclaredField("destroyed");
+        destroyed.setAccessible(true);
+        return destroyed.getBoolean(midlet);
+    }
+
     static void sleep(long millis)
     {
         try
