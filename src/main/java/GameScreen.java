@@ -133,6 +133,7 @@ public abstract class GameScreen extends FullCanvas
                         initGame();
                         state = GAME;
                         countdown = 20;
+                        subIndex = 0;
                     }
                     else if (gameButtonVal == UP)
                     {

@@ -27,7 +27,7 @@ public class GameTest
         return (Thread) Phone.field("gameThread");
     }
 
-    /** Start Game, the two instruction pages, FIRE. */
+    /** Start Game, the two instruction pages, FIRE on the second. */
     private static void startGame() throws Exception
     {
         Phone.toMenuItem(0);
@@ -38,6 +38,7 @@ public class GameTest
         assertEquals(1, Phone.screen().subIndex);
         Phone.press(Phone.UP);
         assertEquals(0, Phone.screen().subIndex);
+        Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertEquals(GameScreen.GAME, Phone.screen().state);
         assertTrue(gameThread().isAlive());
@@ -105,6 +106,10 @@ public class GameTest
         Phone.press(Phone.FIRE);
         assertEquals(GameScreen.MAINMENU, Phone.screen().state);
         Phone.await("the game ends", () -> !gameThread().isAlive());
+        Phone.toMenuItem(5);
+        Phone.press(Phone.FIRE);
+        assertEquals("About opens on its first page", 0, Phone.screen().subIndex);
+        Phone.press(Phone.FIRE);
 
         startGame(); // fresh and unpaused
         Phone.press(Phone.LEFT_SOFT);
