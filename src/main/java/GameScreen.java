@@ -586,6 +586,7 @@ public abstract class GameScreen extends FullCanvas
                 break;
 
             case 1:
+                countdown = 0;
                 state = BLANK;
                 break;
 

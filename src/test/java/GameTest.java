@@ -106,6 +106,7 @@ public class GameTest
         Phone.press(Phone.FIRE);
         assertEquals(GameScreen.MAINMENU, Phone.screen().state);
         Phone.await("the game ends", () -> !gameThread().isAlive());
+        MenuJobsTest.stepTutorial(false); // the game was left within its first frames
         Phone.toMenuItem(5);
         Phone.press(Phone.FIRE);
         assertEquals("About opens on its first page", 0, Phone.screen().subIndex);

@@ -46,7 +46,7 @@ public class MenuJobsTest
     }
 
     /** Runs the tutorial from its first page back to the main menu. */
-    private static void stepTutorial(boolean tunes) throws Exception
+    static void stepTutorial(boolean tunes) throws Exception
     {
         Phone.toMenuItem(1);
         Phone.press(Phone.FIRE);
