@@ -97,7 +97,7 @@ public abstract class GameScreen extends FullCanvas
 
     public void keyReleased(int keyCode)
     {
-        keyReleased(getGameAction(keyCode));
+        super.keyReleased(getGameAction(keyCode));
     }
 
     public void keyPressed(int keyCode) // organize the Menu navigation
@@ -393,7 +393,15 @@ public abstract class GameScreen extends FullCanvas
                     else if (keyCode == -6) // left soft key
                     {
                         Display.getDisplay(midlet).setCurrent(scorecardScreen);
-                        scorecardScreen.fetchScores();
+                        // Fetched on a thread of its own, so this key handler returns while the
+                        // request waits on the network.
+                        new Thread()
+                        {
+                            public void run()
+                            {
+                                scorecardScreen.fetchScores();
+                            }
+                        }.start();
                     }
                     break;
 

@@ -1,3 +1,5 @@
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -53,10 +55,10 @@ public final class GlobalScorecard extends Form implements CommandListener
   public final void fetchScores()
   {
     append("Please wait while retrieving online scores...");
+    InputStream is = null;
     
     try
     {
-      InputStream is;
       int len;
       byte[] aBuf;
 
@@ -70,17 +72,20 @@ public final class GlobalScorecard extends Form implements CommandListener
       // getLength gives -1 when the server sends no length, so the else branch reads one byte at a
       // time until end of stream.
       len = (int) c.getLength();
-      c.getResponseCode();
+      // An error status counts as a failure, so an error page is not read as scores.
+      if (c.getResponseCode() != HttpConnection.HTTP_OK)
+        throw new IOException();
 
       if (len > 0) 
       {
         aBuf = new byte[len];
-        is.read(aBuf);
+        // A single read may return only part of the reply, so read until the buffer is full.
+        new DataInputStream(is).readFully(aBuf);
       
         for(int i=0; i< aBuf.length; ++i) 
         {
           // Each byte becomes one char, so the reply is read as single-byte text.
-          cache = cache + (char) aBuf[i];
+          cache = cache + (char) (aBuf[i] & 0xFF);
         }
       } 
       else
@@ -114,9 +119,11 @@ public final class GlobalScorecard extends Form implements CommandListener
     {
       try 
       {
-        // c is null when Connector.open failed; the resulting exception is caught just below.
+        // c is null when Connector.open failed, and is when openInputStream did; the resulting
+        // exception is caught just below.
         c.close();
         c = null;
+        is.close();
         System.gc();
       }
       catch (Exception ie) 
@@ -174,8 +181,8 @@ public final class GlobalScorecard extends Form implements CommandListener
       append("Top 10 scores\n");
       for(int n = 0; n < 10; n++)
       {
-        // An empty name or the text "null" counts as an empty slot.
-        if (Data[n][0].length() == 0 || Data[n][0].equals("null"))
+        // A row the reply did not reach, an empty name or the text "null" counts as an empty slot.
+        if (Data[n][0] == null || Data[n][0].length() == 0 || Data[n][0].equals("null"))
         	append("No player played");	
         else 
         	append((new StringBuffer()).append(n + 1).append(". ").append(Data[n][0]).append(" - ").append(Data[n][1]).append("\n").

@@ -120,7 +120,7 @@ public abstract class MenuCanvas extends FullCanvas
 
     public void keyReleased(int i)
     {
-        keyReleased(getGameAction(i));
+        super.keyReleased(getGameAction(i));
     }
 
     public void keyPressed(int i)

@@ -27,6 +27,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
     DimSum_N40_128_160 midlet;
     boolean submitOnline;
     int score;
+    boolean scoreSaved;
 
     HttpConnection connection;
     static RecordStore scoreStore;
@@ -54,6 +55,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
     {
         this.submitOnline = submitOnline;
         this.score = score;
+        this.scoreSaved = false;
         // submitScore empties the form and removes OK; put them back for this showing.
         this.deleteAll();
         this.append(nameField);
@@ -92,7 +94,15 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
                     midlet.playerEmail = emailField.getString();
                     this.append("Name:"+ midlet.playerName+"\nEmail: "+ midlet.playerEmail
                             + "\nContrystr: "+ midlet.playerCountry + "\nScore: "+score +"\n");
-                    submitScore();
+                    // Sent on a thread of its own, so this command handler returns while the
+                    // request waits on the network.
+                    new Thread()
+                    {
+                        public void run()
+                        {
+                            submitScore();
+                        }
+                    }.start();
                 }
             }
         }
@@ -174,13 +184,14 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
             // Overwrites record 1, the ID that the first addRecord in initScoreRecord gets on an
             // empty store.
             scoreStore.setRecord(1, data, 0, data.length);
-            closeScoreStore();
         }
 
         catch (RecordStoreException r)
         {
-            System.out.println("xxxxxxxxx");
+            System.out.println(r);
         }
+        // Closed on every path, as in loadScores.
+        closeScoreStore();
     }
 
     private void submitScore()
@@ -196,8 +207,10 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
                     ;
 
             connection = (HttpConnection)Connector.open(url);
-            // Reading the response code sends the request; the response itself is not used.
-            connection.getResponseCode();
+            // Reading the response code sends the request; any status but OK counts as a
+            // failure. The response itself is not used.
+            if (connection.getResponseCode() != HttpConnection.HTTP_OK)
+                throw new IOException();
 
             while (this.size() > 0)
             {
@@ -217,9 +230,27 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
             }
             this.append("Connection Failed\n");
         }
+        finally
+        {
+            try
+            {
+                // connection is null when Connector.open failed; that exception is caught below.
+                connection.close();
+                connection = null;
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
 
-        // Runs whether or not the submission succeeded, so the score is always saved locally.
-        saveScores();
+        // Runs whether or not the submission succeeded, so the score is always saved locally,
+        // but once per showing, so a retry after a failure does not add it again.
+        if (!scoreSaved)
+        {
+            saveScores();
+            scoreSaved = true;
+        }
 
     }
 

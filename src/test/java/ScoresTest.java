@@ -1,6 +1,9 @@
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.ServerSocket;
@@ -12,6 +15,7 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -64,6 +69,54 @@ public class ScoresTest
         server.destroy();
     }
 
+    @After
+    public void proxyAtTheScoreServer()
+    {
+        System.setProperty("http.proxyPort", "" + port);
+    }
+
+    /**
+     * A server of the test's own for one request, at the emulator's proxy setting: it holds the
+     * request for a second, answers with the parts 300 ms apart, then notes whether the game
+     * closes the connection.
+     */
+    private static final class OneReply extends Thread
+    {
+        final ServerSocket listener = new ServerSocket(0);
+        final String[] parts;
+        volatile boolean answered, closed;
+
+        OneReply(String... parts) throws IOException
+        {
+            this.parts = parts;
+            System.setProperty("http.proxyPort", "" + listener.getLocalPort());
+            start();
+        }
+
+        public void run()
+        {
+            try (ServerSocket l = listener; Socket client = l.accept())
+            {
+                client.setSoTimeout(3000);
+                BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "ISO-8859-1"));
+                while (!in.readLine().isEmpty())
+                    ;
+                Phone.sleep(1000);
+                answered = true;
+                for (String part : parts)
+                {
+                    client.getOutputStream().write(part.getBytes("ISO-8859-1"));
+                    Phone.sleep(300);
+                }
+                closed = in.read() == -1;
+            }
+            catch (IOException e)
+            {
+                // The connection stayed open past the timeout.
+            }
+        }
+    }
+
     /** As after a game with this score: the submit-score screen, then "Yes" or "No". */
     private static ScoreSubmitForm submitScreen(int score, int softKey, String name, String email)
     {
@@ -106,10 +159,10 @@ public class ScoresTest
     @Test
     public void job09YesSendsTheScoreTwiceInARun() throws Exception
     {
-        submitScreen(700, Phone.LEFT_SOFT, "Bob Smith", "bob@example.org");
-        assertSame(Phone.screen(), Phone.current());
+        ScoreSubmitForm form = submitScreen(700, Phone.LEFT_SOFT, "Bob Smith", "bob@example.org");
+        Phone.await("sent and saved", () -> form.scoreSaved && Phone.current() == Phone.screen());
         submitScreen(500, Phone.LEFT_SOFT, "Cy", "cy@example.org");
-        assertSame(Phone.screen(), Phone.current());
+        Phone.await("sent and saved", () -> form.scoreSaved && Phone.current() == Phone.screen());
         assertEquals("Bob Smith", DimSum_N40_128_160.scoreNames[0]);
 
         HttpURLConnection top = (HttpURLConnection) new URL("http://127.0.0.1:" + port
@@ -132,6 +185,28 @@ public class ScoresTest
         assertEquals(GameScreen.MAINMENU, Phone.screen().state);
     }
 
+    @Test
+    public void job09zARetryAfterAFailedSendIsSavedOnceAndClosesItsConnection() throws Exception
+    {
+        try (ServerSocket nobody = new ServerSocket(0))
+        {
+            System.setProperty("http.proxyPort", "" + nobody.getLocalPort());
+        }
+        ScoreSubmitForm form = submitScreen(800, Phone.LEFT_SOFT, "Eve", "eve@example.org");
+        Phone.await("the failure", () -> form.scoreSaved);
+        assertEquals("Connection Failed\n", ((StringItem) form.get(0)).getText());
+        assertEquals(800, DimSum_N40_128_160.scoreValues[0]);
+
+        OneReply reply = new OneReply("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nOK");
+        Phone.command(form.okCommand);
+        assertFalse("OK returns while the request waits", reply.answered);
+        Phone.await("the menu", () -> Phone.current() == Phone.screen());
+        reply.join();
+        assertTrue("the connection is closed", reply.closed);
+        Phone.sleep(500); // the sending thread ends with the save
+        assertEquals("Eve's 800 is in the table once", 700, DimSum_N40_128_160.scoreValues[1]);
+    }
+
     /** Global Scorecard from the main menu; with "Continue" when fetching. */
     private static void scorecard(boolean fetch) throws Exception
     {
@@ -149,10 +224,15 @@ public class ScoresTest
 
         scorecard(true);
         GlobalScorecard card = (GlobalScorecard) Phone.current();
-        assertEquals(11, card.size());
+        Phone.await("the list", () -> card.size() == 11);
         assertEquals("1. Bob_Smith - 700\n", ((StringItem) card.get(1)).getText());
         assertEquals("2. Cy - 500\n", ((StringItem) card.get(2)).getText());
         assertEquals("No player played", ((StringItem) card.get(3)).getText());
+        back(card);
+    }
+
+    private static void back(GlobalScorecard card) throws Exception
+    {
         java.lang.reflect.Field back = GlobalScorecard.class.getDeclaredField("Back");
         back.setAccessible(true);
         Phone.command((javax.microedition.lcdui.Command) back.get(card));
@@ -161,11 +241,26 @@ public class ScoresTest
     }
 
     @Test
+    public void job10aAShortReplyInPiecesListsItsRowAndEmptySlots() throws Exception
+    {
+        OneReply reply = new OneReply("HTTP/1.1 200 OK\r\nContent-Length: 8\r\n\r\nZed~", "~999");
+        scorecard(true);
+        boolean shown = Phone.current() instanceof GlobalScorecard;
+        assertTrue("the form shows while the request waits", shown && !reply.answered);
+        GlobalScorecard card = (GlobalScorecard) Phone.current();
+        Phone.await("the list", () -> card.size() == 11);
+        assertEquals("1. Zed - 999\n", ((StringItem) card.get(1)).getText());
+        assertEquals("No player played", ((StringItem) card.get(2)).getText());
+        back(card);
+    }
+
+    @Test
     public void job10zServerDownGivesTheConnectionErrorAndTheMenu() throws Exception
     {
         server.destroy();
         server.waitFor();
         scorecard(true);
+        Phone.await("the alert", () -> Phone.current() instanceof Alert);
         assertEquals("Connection Error", ((Alert) Phone.current()).getTitle());
         assertEquals(GameScreen.MAINMENU, Phone.screen().state);
         Phone.await("the main menu after the alert", () -> Phone.current() == Phone.screen());
