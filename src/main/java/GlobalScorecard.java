@@ -119,8 +119,8 @@ public final class GlobalScorecard extends Form implements CommandListener
     {
       try 
       {
-        // c is null when Connector.open failed, and is when openInputStream did; the resulting
-        // exception is caught just below.
+        // c is null when Connector.open failed, and is is null when openInputStream did; the
+        // resulting exception is caught just below.
         c.close();
         c = null;
         is.close();
