@@ -78,9 +78,8 @@ public abstract class GameScreen extends FullCanvas
         scoreForm = new ScoreSubmitForm(this.midlet);
         scorecardScreen = new GlobalScorecard(this.midlet);
         textRenderer = new TextRenderer(128, 160);
-        // PlayScreen.showHelp is read as the sound switch throughout this class. Starting it as
-        // true matches the "Sound OFF" labels above.
-        PlayScreen.showHelp = true;
+        // Sound starts on, which matches the "Sound OFF" labels above.
+        PlayScreen.soundOn = true;
 
         // Load the splash images.
         try
@@ -241,7 +240,7 @@ public abstract class GameScreen extends FullCanvas
                                 if (subIndex == 1)
                                 {
 
-                                    if (PlayScreen.showHelp)
+                                    if (PlayScreen.soundOn)
                                     {
                                         // The old player is stopped and closed before a new one is
                                         // loaded, so tunes never overlap. A failed stop is logged
@@ -273,7 +272,7 @@ public abstract class GameScreen extends FullCanvas
                                 else if (subIndex == 4)
                                 {
                                     countdown = 8;
-                                    if (PlayScreen.showHelp)
+                                    if (PlayScreen.soundOn)
                                     {
                                         if (player != null)
                                         {
@@ -300,7 +299,7 @@ public abstract class GameScreen extends FullCanvas
                                 }
                                 else if (subIndex == 7)
                                 {
-                                    if (PlayScreen.showHelp)
+                                    if (PlayScreen.soundOn)
                                     {
                                         if (player != null)
                                         {
@@ -431,7 +430,7 @@ public abstract class GameScreen extends FullCanvas
                 break;
 
             case INTRO:
-                if (PlayScreen.showHelp)
+                if (PlayScreen.soundOn)
                 {
                     // A start is only attempted from PREFETCHED, so frames painted while the tune
                     // plays (STARTED) leave it alone.
@@ -634,10 +633,10 @@ public abstract class GameScreen extends FullCanvas
     protected final void toggleSound()
     {
         // Toggle the sound effects
-        PlayScreen.showHelp = !PlayScreen.showHelp;
+        PlayScreen.soundOn = !PlayScreen.soundOn;
 
         // Update the menu item to reflect the sound change.
-        if (PlayScreen.showHelp)
+        if (PlayScreen.soundOn)
         {
             // The label names the action the next press performs, so while sound is on it reads
             // "sound OFF".

@@ -20,7 +20,7 @@ public final class PlayScreen extends GameScreen
   public static int score;
   public static int lines;
   
-  public static boolean showHelp;
+  public static boolean soundOn;
   public static int level;
   
   public Image menuBackground;

@@ -99,7 +99,7 @@ public class GameTest
         Phone.press(Phone.LEFT_SOFT);
         Phone.choose("pauseIndex", 2); // Sound
         Phone.press(Phone.FIRE);
-        assertFalse(PlayScreen.showHelp);
+        assertFalse(PlayScreen.soundOn);
         assertEquals("sound ON", ((String[]) Phone.field("pauseMenuItems"))[2]);
 
         Phone.choose("pauseIndex", 3); // Main Menu

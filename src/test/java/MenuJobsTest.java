@@ -74,13 +74,13 @@ public class MenuJobsTest
     {
         Phone.toMenuItem(2);
         Phone.press(Phone.FIRE);
-        assertFalse(PlayScreen.showHelp);
+        assertFalse(PlayScreen.soundOn);
         assertEquals("sound ON", ((String[]) Phone.field("mainMenuItems"))[2]);
         stepTutorial(false);
 
         Phone.toMenuItem(2);
         Phone.press(Phone.FIRE);
-        assertTrue(PlayScreen.showHelp);
+        assertTrue(PlayScreen.soundOn);
         assertEquals("sound OFF", ((String[]) Phone.field("mainMenuItems"))[2]);
     }
 
