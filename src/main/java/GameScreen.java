@@ -128,7 +128,7 @@ public abstract class GameScreen extends FullCanvas
                 case INSTRUCTIONS:
                     if (gameButtonVal == FIRE)
                     {
-                        saveGame();
+                        releaseMenuImages();
                         initGame();
                         state = GAME;
                         countdown = 20;
@@ -552,7 +552,7 @@ public abstract class GameScreen extends FullCanvas
                 break;
 
             case 1:
-                saveGame();
+                releaseMenuImages();
                 PlayScreen.paused = !PlayScreen.paused;
                 state = GAME;
                 break;
@@ -563,7 +563,7 @@ public abstract class GameScreen extends FullCanvas
 
             case 3:
                 saveHighScores();
-                loadGame();
+                releaseGameImages();
                 state = MAINMENU;
                 break;
 
@@ -773,9 +773,9 @@ public abstract class GameScreen extends FullCanvas
 
     protected abstract void handleGameKey(int keyCode);
 
-    protected abstract void loadGame();
+    protected abstract void releaseGameImages();
 
-    protected abstract void saveGame();
+    protected abstract void releaseMenuImages();
 
     protected abstract void resetGame();
 

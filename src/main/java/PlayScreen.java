@@ -65,7 +65,7 @@ public final class PlayScreen extends GameScreen
     if (keyCode == -6) // left soft key
     {
       paused = true;
-      loadGame();
+      releaseGameImages();
       state = 12;
     }
     else if (keyCode == -7) // right soft key
@@ -92,10 +92,10 @@ public final class PlayScreen extends GameScreen
 
   public final void drawGame(Graphics g)
   {    
-    // Gameplay images are reloaded lazily after loadGame released them.
+    // Gameplay images are reloaded lazily after releaseGameImages.
     if (!gameLoaded)
     { 
-      runPauseAction(); 
+      loadGameImages(); 
     }
     
     // While paused only the banner is drawn; the board, countdown and clear animation stay frozen.
@@ -132,7 +132,7 @@ public final class PlayScreen extends GameScreen
       if (gameOver) 
       {
         // Game over frees the gameplay images before switching to state 143.
-        loadGame();
+        releaseGameImages();
         
         state = 143;
       }
@@ -171,9 +171,9 @@ public final class PlayScreen extends GameScreen
 
   /**
    * Loads the gameplay image set. gameLoaded is set even after an IOException, so loading is tried
-   * once per loadGame, and images after the failing one stay null.
+   * once per releaseGameImages, and images after the failing one stay null.
    */
-  private void runPauseAction() 
+  private void loadGameImages() 
   {
     int i;
 
@@ -213,7 +213,7 @@ public final class PlayScreen extends GameScreen
    * Releases the gameplay images so their heap can be reclaimed; the next drawGame or tutorial
    * reloads them. helpImage belongs to both this set and the menu set.
    */
-  public final void loadGame()
+  public final void releaseGameImages()
   {
     numberImages = null;
     
@@ -237,9 +237,9 @@ public final class PlayScreen extends GameScreen
   }
   
 	/**
-	 * Loads the menu images. As in runPauseAction, menuLoaded is set even if a load throws.
+	 * Loads the menu images. As in loadGameImages, menuLoaded is set even if a load throws.
 	 */
-	private void runMenuAction() 
+	private void loadMenuImages() 
   {
     int i;
     
@@ -272,7 +272,7 @@ public final class PlayScreen extends GameScreen
   /**
    * Releases the menu images; scoreDigits stays loaded.
    */
-  public final void saveGame()
+  public final void releaseMenuImages()
   {
     logoImage = null;
     
@@ -298,7 +298,7 @@ public final class PlayScreen extends GameScreen
   {
     if (!menuLoaded)
     {
-      runMenuAction();
+      loadMenuImages();
     }
     
     g.drawImage(menuBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
@@ -557,7 +557,7 @@ public final class PlayScreen extends GameScreen
    */
   private void loadExampleImage()
   {
-    runPauseAction();
+    loadGameImages();
     
     try
     {
@@ -913,7 +913,7 @@ public final class PlayScreen extends GameScreen
    */
   protected final void resetGame()
   {
-    loadGame();
+    releaseGameImages();
     
     if (player != null)
     {
@@ -939,7 +939,7 @@ public final class PlayScreen extends GameScreen
   {
     if (!menuLoaded)
     {
-      runMenuAction();
+      loadMenuImages();
     }
 
     drawBackground(g);
