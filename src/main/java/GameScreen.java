@@ -28,11 +28,11 @@ public abstract class GameScreen extends FullCanvas
     static final int SUBMITSCORE = 9;
     static final int GAME = 11;
     static final int PAUSEDGAME = 12;
-    static final int BLANK = 101;
+    static final int TUTORIAL = 101;
     static final int TOPSCORE = 103;
     static final int SCORECARD = 104;
     static final int ABOUT = 105;
-    static final int CREDITS = 143;
+    static final int GAMEOVER = 143;
 
     // index of the sound item in both menus.
     static final int MENU_SOUND = 2;
@@ -218,19 +218,19 @@ public abstract class GameScreen extends FullCanvas
                     }
                     break;
 
-                case CREDITS:
+                case GAMEOVER:
                     if (gameButtonVal == FIRE)
                     {
                         state = SUBMITSCORE;
                     }
                     break;
 
-                case BLANK:
+                case TUTORIAL:
                     if (gameButtonVal == FIRE)
                     {
                         // Presses step subIndex up to 8, but are ignored until countdown is 0.
                         // Steps 1, 4 and 7 restart countdown at 8 and, with sound on, swap in a
-                        // new tune. The press after subIndex reaches 8 resets the game and returns
+                        // new tune. The press after subIndex reaches 8 ends the tutorial and returns
                         // to the main menu.
                         if (subIndex < 8)
                         {
@@ -329,7 +329,7 @@ public abstract class GameScreen extends FullCanvas
                         }
                         else
                         {
-                            resetGame();
+                            endTutorial();
                             state = MAINMENU;
                             // &= 0 gives the same result as assigning 0.
                             countdown &= 0;
@@ -450,8 +450,8 @@ public abstract class GameScreen extends FullCanvas
                 drawInstructions(g);
                 break;
 
-            case CREDITS:
-                drawCredits(g);
+            case GAMEOVER:
+                drawGameOver(g);
                 break;
 
             case TOPSCORE:
@@ -476,8 +476,8 @@ public abstract class GameScreen extends FullCanvas
                 drawMenu(g, state);
                 break;
 
-            case BLANK:
-                drawBlank(g);
+            case TUTORIAL:
+                drawTutorial(g);
         }
     }
 
@@ -547,7 +547,7 @@ public abstract class GameScreen extends FullCanvas
         {
 
             case 0:
-                saveHighScores();
+                stopGame();
                 state = SUBMITSCORE;
                 break;
 
@@ -562,7 +562,7 @@ public abstract class GameScreen extends FullCanvas
                 break;
 
             case 3:
-                saveHighScores();
+                stopGame();
                 releaseGameImages();
                 state = MAINMENU;
                 break;
@@ -581,7 +581,7 @@ public abstract class GameScreen extends FullCanvas
 
     /**
      * Cases follow the mainMenuItems order. "Start Game" opens INSTRUCTIONS, where FIRE starts
-     * play; item 1 enters BLANK.
+     * play; item 1 enters TUTORIAL.
      */
     private void runMenuAction()
     {
@@ -594,7 +594,7 @@ public abstract class GameScreen extends FullCanvas
 
             case 1:
                 countdown = 0;
-                state = BLANK;
+                state = TUTORIAL;
                 break;
 
             case 2:
@@ -696,9 +696,9 @@ public abstract class GameScreen extends FullCanvas
                 .drawText(g, 10 * 6, 10, 10, titleImage, fontImage);
     }
 
-    protected void drawBlank(final Graphics g)
+    protected void drawTutorial(final Graphics g)
     {
-        //Blank Screen to play music
+        // PlayScreen draws the tutorial pages.
     }
 
     protected final void drawTopScore(final Graphics g) {
@@ -777,14 +777,14 @@ public abstract class GameScreen extends FullCanvas
 
     protected abstract void releaseMenuImages();
 
-    protected abstract void resetGame();
+    protected abstract void endTutorial();
 
     protected abstract void initGame();
 
-    protected abstract void saveHighScores();
+    protected abstract void stopGame();
 
     protected abstract void drawBackground(Graphics g);
 
-    protected abstract void drawCredits(Graphics g);
+    protected abstract void drawGameOver(Graphics g);
 
 }

@@ -61,12 +61,12 @@ public final class PlayScreen extends GameScreen
 
   public final void handleGameKey(int keyCode) 
   {    
-    // Left soft key pauses, releases the gameplay images and switches to state 12.
+    // Left soft key pauses, releases the gameplay images and switches to the pause menu.
     if (keyCode == -6) // left soft key
     {
       paused = true;
       releaseGameImages();
-      state = 12;
+      state = PAUSEDGAME;
     }
     else if (keyCode == -7) // right soft key
     {
@@ -109,8 +109,8 @@ public final class PlayScreen extends GameScreen
     } 
     else 
     {
-      drawLoading(g);
-      drawIntro(g);
+      drawPlayfield(g);
+      drawBoard(g);
       
       // clearPhase 0 is normal play and 1 is the row-clear animation. A pending drop starts it
       // with animFrame 8, which drawClearingRows counts down.
@@ -131,10 +131,10 @@ public final class PlayScreen extends GameScreen
      
       if (gameOver) 
       {
-        // Game over frees the gameplay images before switching to state 143.
+        // Game over frees the gameplay images before switching to the score card.
         releaseGameImages();
         
-        state = 143;
+        state = GAMEOVER;
       }
       
       if (countdown > 0) 
@@ -304,7 +304,7 @@ public final class PlayScreen extends GameScreen
     g.drawImage(menuBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
   }	
   
-  public final void saveHighScores()
+  public final void stopGame()
   { 
     game.stop();
   }
@@ -334,7 +334,7 @@ public final class PlayScreen extends GameScreen
    * Draws the playfield background and the side panel, with one target per row spaced by the big
    * block height.
    */
-  private void drawLoading(Graphics g)
+  private void drawPlayfield(Graphics g)
   {
     int i, j;
     
@@ -385,7 +385,7 @@ public final class PlayScreen extends GameScreen
     }
   }
 
-  private void drawIntro(Graphics g)
+  private void drawBoard(Graphics g)
   {
     int i, j;
     int total;
@@ -572,7 +572,7 @@ public final class PlayScreen extends GameScreen
    * Tutorial pages are chosen by subIndex 0 to 8. Text pages 0, 3, 6 and 8 are not advanced here;
    * the other pages animate with countdown and move on by themselves.
    */
-  public final void drawBlank(Graphics g)
+  public final void drawTutorial(Graphics g)
   {
     int i;
     
@@ -911,7 +911,7 @@ public final class PlayScreen extends GameScreen
    * Releases the gameplay images, stops and closes any player, and drops the tutorial image so the
    * next tutorial reloads everything.
    */
-  protected final void resetGame()
+  protected final void endTutorial()
   {
     releaseGameImages();
     
@@ -935,7 +935,7 @@ public final class PlayScreen extends GameScreen
     tutorialLoaded = false;
   }
   
-  protected final void drawCredits(Graphics g) 
+  protected final void drawGameOver(Graphics g) 
   {
     if (!menuLoaded)
     {

@@ -75,7 +75,7 @@ public class GameTest
         for (int i = 0; i < 48 && Phone.screen().state == GameScreen.GAME; i++)
             Phone.press(Phone.FIRE);
         assertTrue(PlayScreen.gameOver);
-        assertEquals("the score card", GameScreen.CREDITS, Phone.screen().state);
+        assertEquals("the score card", GameScreen.GAMEOVER, Phone.screen().state);
         assertFalse(gameThread().isAlive());
         Phone.press(Phone.FIRE);
         assertEquals(GameScreen.SUBMITSCORE, Phone.screen().state);

@@ -50,7 +50,7 @@ public class MenuJobsTest
     {
         Phone.toMenuItem(1);
         Phone.press(Phone.FIRE);
-        assertEquals(GameScreen.BLANK, Phone.screen().state);
+        assertEquals(GameScreen.TUTORIAL, Phone.screen().state);
         for (int page = 3; page <= 8; page += page == 6 ? 2 : 3)
         {
             Phone.press(Phone.FIRE);
