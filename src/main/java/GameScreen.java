@@ -51,7 +51,7 @@ public abstract class GameScreen extends FullCanvas
     private String[] mainMenuItems = null;
 
     protected Image helpImage;
-    protected Image fontImage, titleImage, logoImage, backgroundImage;
+    protected Image fontImage, titleImage, logoImage, menuFontImage;
 
     private Image loadingImage, introImage;
     private int menuIndex, pauseIndex;

@@ -30,7 +30,7 @@ public final class PlayScreen extends GameScreen
   
   private Image starImage;
   
-  private Image backgroundImage2;
+  private Image gameBackground;
   
   private Image blockImage;
   private Image bigBlockImage;
@@ -39,7 +39,7 @@ public final class PlayScreen extends GameScreen
   private Image redBlockImage;
   private Image yellowBlockImage;
   
-  private Image fontImage2;
+  private Image tileFontImage;
   private Image[] numberImages;
   
   public Image exampleImage;
@@ -156,7 +156,7 @@ public final class PlayScreen extends GameScreen
 
     for(n = 0; n < menuItems.length; n++)
     {
-      // The selected item is drawn with titleImage and the others with backgroundImage. Lines are
+      // The selected item is drawn with titleImage and the others with menuFontImage. Lines are
       // 13 pixels apart, starting at y 60.
       if(n == selectedIndex)
       {
@@ -164,7 +164,7 @@ public final class PlayScreen extends GameScreen
       }
       else 
       {
-        TextRenderer.drawTextCentered(g, menuItems[n], 64, 60+13*n, backgroundImage);
+        TextRenderer.drawTextCentered(g, menuItems[n], 64, 60+13*n, menuFontImage);
       }
     }
   }
@@ -181,13 +181,13 @@ public final class PlayScreen extends GameScreen
     
     try 
     {    
-      fontImage2 = Image.createImage("/text/otext.png");
+      tileFontImage = Image.createImage("/text/otext.png");
       redBlockImage = Image.createImage("/graphics/block-r.png");
       yellowBlockImage = Image.createImage("/graphics/block-y.png");
       
       helpImage = Image.createImage("/text/stext.png");
 
-      backgroundImage2 = Image.createImage("/graphics/gamebg.png");
+      gameBackground = Image.createImage("/graphics/gamebg.png");
       
       plusImage = Image.createImage("/nor/+.png");
       
@@ -224,14 +224,14 @@ public final class PlayScreen extends GameScreen
     
     plusImage = null;
     
-    backgroundImage2 = null;
+    gameBackground = null;
 
     helpImage = null;
     
     yellowBlockImage = null;
     redBlockImage = null;
     
-    fontImage2 = null;
+    tileFontImage = null;
     
     gameLoaded = false;
   }
@@ -257,7 +257,7 @@ public final class PlayScreen extends GameScreen
       menuBackground = Image.createImage("/graphics/menubg.png");
       titleImage = Image.createImage("/text/sMenu.png");
       helpImage = Image.createImage("/text/stext.png");
-      backgroundImage = Image.createImage("/text/nsMenu.png");
+      menuFontImage = Image.createImage("/text/nsMenu.png");
       fontImage = Image.createImage("/text/nstext.png");
       logoImage = Image.createImage("/graphics/joystick.png");
     } 
@@ -277,7 +277,7 @@ public final class PlayScreen extends GameScreen
     logoImage = null;
     
     fontImage = null;
-    backgroundImage = null;
+    menuFontImage = null;
     
     helpImage = null;
     titleImage = null;
@@ -338,7 +338,7 @@ public final class PlayScreen extends GameScreen
   {
     int i, j;
     
-    g.drawImage(backgroundImage2, 0, 0, Graphics.LEFT | Graphics.TOP);
+    g.drawImage(gameBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
     
     for (i = 0; i < game.rowTargets.length; i++)
     {
@@ -348,7 +348,7 @@ public final class PlayScreen extends GameScreen
       
       TextRenderer.drawText(g, "" + game.rowTargets[i],
                             110, 21 + i * bigBlockImage.getHeight() + 2,
-                            fontImage2);
+                            tileFontImage);
     }
     
     // While countdown runs, the header shows labels instead of values.
@@ -435,7 +435,7 @@ public final class PlayScreen extends GameScreen
   
           TextRenderer.drawText(g, "" + game.grid[j][i],
                                 10 + i * 11, 24 + j * 11,
-                                fontImage2);
+                                tileFontImage);
         }
       }
     }
@@ -455,7 +455,7 @@ public final class PlayScreen extends GameScreen
             
             TextRenderer.drawText(g, "" + game.tetrominoGrid.cells[j][i],
                                   5 + game.pieceX * 11 + 5 + i * 11, 21 + game.pieceY * 11 + 3 + j * 11,
-                                  fontImage2);
+                                  tileFontImage);
           }
         }
       }
@@ -495,7 +495,7 @@ public final class PlayScreen extends GameScreen
           }
         
           g.fillRect(5, 22 + game.clearingRows[i] * 11, 86, 9);
-          TextRenderer.drawText(g, "" + game.rowSums[i], 54, 24 + game.clearingRows[i] * 11, fontImage2);
+          TextRenderer.drawText(g, "" + game.rowSums[i], 54, 24 + game.clearingRows[i] * 11, tileFontImage);
         }
         else
         {
@@ -513,7 +513,7 @@ public final class PlayScreen extends GameScreen
           }
           
           g.fillRect(5, 22 + game.clearingRows[i] * 11, 86, 9);
-          TextRenderer.drawText(g, "" + game.rowSums[i], 54, 24 + game.clearingRows[i] * 11, fontImage2);
+          TextRenderer.drawText(g, "" + game.rowSums[i], 54, 24 + game.clearingRows[i] * 11, tileFontImage);
           
           g.drawImage(plusImage,                      
                       60, 21 + game.clearingRows[i] * 11 + animFrame,
@@ -581,7 +581,7 @@ public final class PlayScreen extends GameScreen
       loadExampleImage();
     }
 
-    g.drawImage(backgroundImage2, 0, 0, Graphics.LEFT | Graphics.TOP);
+    g.drawImage(gameBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
   
     g.drawImage(exampleImage,                      
                 122, 22,
@@ -605,7 +605,7 @@ public final class PlayScreen extends GameScreen
   
         TextRenderer.drawText(g, "" + (i + 1),
                               10 + i * 11, 145,
-                              fontImage2);
+                              tileFontImage);
       }
       
       g.setColor(0xFF0000);
@@ -623,7 +623,7 @@ public final class PlayScreen extends GameScreen
         {
           TextRenderer.drawText(g, "" + (i + 1),
                                 10 + i * 11, 145,
-                                fontImage2);
+                                tileFontImage);
         }
       }
       
@@ -636,7 +636,7 @@ public final class PlayScreen extends GameScreen
         g.fillRect(5, 143, 86, 9);
     
         // 36 is the sum of 1 to 8 in the example row.
-        TextRenderer.drawText(g, "36", 54, 145, fontImage2);
+        TextRenderer.drawText(g, "36", 54, 145, tileFontImage);
       }
       else
       {
@@ -678,7 +678,7 @@ public final class PlayScreen extends GameScreen
   
         TextRenderer.drawText(g, "" + (i + 1),
                               10 + i * 11, 145,
-                              fontImage2);
+                              tileFontImage);
       }
       
       // The block falls one 11-pixel row per frame: countdown 10 gives y 43 and countdown 1 gives
@@ -689,7 +689,7 @@ public final class PlayScreen extends GameScreen
       
       TextRenderer.drawText(g, "1",
                             11 * 7 + 10, 24 + 11 * (12 - countdown),
-                            fontImage2);
+                            tileFontImage);
       
       if (countdown > 1)
       {
@@ -722,14 +722,14 @@ public final class PlayScreen extends GameScreen
         {
           TextRenderer.drawText(g, "" + (i + 1),
                                 10 + i * 11, 145,
-                                fontImage2);
+                                tileFontImage);
         }
         else
         {
           // The eighth block shows 1 instead of 8, so the row sums to 29.
           TextRenderer.drawText(g, "1",
                                 10 + i * 11, 145,
-                                fontImage2);
+                                tileFontImage);
         }
       }
     }
@@ -745,13 +745,13 @@ public final class PlayScreen extends GameScreen
         {
           TextRenderer.drawText(g, "" + (i + 1),
                                 10 + i * 11, 145,
-                                fontImage2);
+                                tileFontImage);
         }
         else
         {
           TextRenderer.drawText(g, "1",
                                 10 + i * 11, 145,
-                                fontImage2);
+                                tileFontImage);
         }
       }
      
@@ -762,14 +762,14 @@ public final class PlayScreen extends GameScreen
         g.fillRect(5, 143, 86, 9);
         
         // 1 to 7 plus 1 makes 29, shown as the yellow case with +400.
-        TextRenderer.drawText(g, "29", 54, 145, fontImage2);
+        TextRenderer.drawText(g, "29", 54, 145, tileFontImage);
       }
       else
       {
         g.setColor(0xFFFF00);
         g.fillRect(5, 143, 86, 9);
     
-        TextRenderer.drawText(g, "29", 54, 145, fontImage2);
+        TextRenderer.drawText(g, "29", 54, 145, tileFontImage);
         
         // draw footer stuff
         g.drawImage(plusImage,                      
@@ -799,7 +799,7 @@ public final class PlayScreen extends GameScreen
   
         TextRenderer.drawText(g, "" + (i + 1),
                               10 + i * 11, 145,
-                              fontImage2);
+                              tileFontImage);
       }
       
       g.drawImage(blockImage,                      
@@ -809,7 +809,7 @@ public final class PlayScreen extends GameScreen
       // The 8 drops back in, restoring the sum of 36.
       TextRenderer.drawText(g, "8",
                             11 * 7 + 10, 24 + 11 * (12 - countdown),
-                            fontImage2);
+                            tileFontImage);
       
       if (countdown > 1)
       {
@@ -839,7 +839,7 @@ public final class PlayScreen extends GameScreen
         
         TextRenderer.drawText(g, "" + (i + 1),
                               10 + i * 11, 145,
-                              fontImage2);
+                              tileFontImage);
       }
     }
     else if (subIndex == 7)
@@ -852,7 +852,7 @@ public final class PlayScreen extends GameScreen
         
         TextRenderer.drawText(g, "" + (i + 1),
                               10 + i * 11, 145,
-                              fontImage2);
+                              tileFontImage);
       }
       
       if (countdown > 4)
@@ -861,14 +861,14 @@ public final class PlayScreen extends GameScreen
         g.setColor(0xFF0000);
         g.fillRect(5, 143, 86, 9);
         
-        TextRenderer.drawText(g, "36", 54, 145, fontImage2);
+        TextRenderer.drawText(g, "36", 54, 145, tileFontImage);
       }
       else
       {
         g.setColor(0xFF0000);
         g.fillRect(5, 143, 86, 9);
     
-        TextRenderer.drawText(g, "36", 54, 145, fontImage2);
+        TextRenderer.drawText(g, "36", 54, 145, tileFontImage);
 
         // draw footer stuff
         g.drawImage(plusImage,                      
