@@ -25,13 +25,13 @@ public final class InputState implements Runnable
     public int[] rowTargets = new int[ROWS];
 
     public Piece tetrominoGrid;
-    public Piece inputState; // the next piece
+    public Piece nextTetromino;
     public int pieceX, pieceY;
 
     // Up to 4 rows being cleared (0 means none), with their sums and scores.
     public int[] clearingRows = new int[4];
     public int[] rowSums = new int[4];
-    public int[] rowTotals = new int[4];
+    public int[] rowScores = new int[4];
     public boolean dropPending;
 
     private volatile boolean stopped;
@@ -86,7 +86,7 @@ public final class InputState implements Runnable
         PlayScreen.lines = 0;
         PlayScreen.gameOver = false;
         PlayScreen.paused = false;
-        inputState = new Piece();
+        nextTetromino = new Piece();
         nextPiece();
     }
 
@@ -158,7 +158,7 @@ public final class InputState implements Runnable
      * Called by PlayScreen when the clear animation ends: scores the cleared rows, removes them
      * (the rows above and their targets move down) and lets the next piece fall.
      */
-    public synchronized void toggleSound()
+    public synchronized void clearRows()
     {
         int count = 0;
 
@@ -174,7 +174,7 @@ public final class InputState implements Runnable
             }
             grid[0] = new int[COLUMNS];
             rowTargets[0] = newTarget();
-            PlayScreen.score += rowTotals[i];
+            PlayScreen.score += rowScores[i];
             count++;
             clearingRows[i] = 0;
         }
@@ -216,7 +216,7 @@ public final class InputState implements Runnable
             {
                 clearingRows[n] = j;
                 rowSums[n] = sum;
-                rowTotals[n] = rowScore(sum, rowTargets[j]);
+                rowScores[n] = rowScore(sum, rowTargets[j]);
                 n++;
             }
         }
@@ -232,8 +232,8 @@ public final class InputState implements Runnable
      */
     private void nextPiece()
     {
-        tetrominoGrid = inputState;
-        inputState = new Piece();
+        tetrominoGrid = nextTetromino;
+        nextTetromino = new Piece();
         pieceX = (COLUMNS - 4) / 2;
         pieceY = 0;
         if (!fits(tetrominoGrid.cells, pieceX, pieceY))

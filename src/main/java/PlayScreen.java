@@ -365,7 +365,7 @@ public final class PlayScreen extends GameScreen
       {
         for (i = 0; i < 4; i++)
         {
-          if (game.inputState.cells[j][i] != 0)
+          if (game.nextTetromino.cells[j][i] != 0)
           {
             g.setColor(0xF5ECCB);
           }
@@ -481,11 +481,11 @@ public final class PlayScreen extends GameScreen
         {
           g.setClip(5, 22 + game.clearingRows[i] * 11, 86, (8 - animFrame) * 2);
 
-          if (game.rowTotals[i] >= 450)
+          if (game.rowScores[i] >= 450)
           {
             g.setColor(0xFF0000);
           }
-          else if (game.rowTotals[i] >= 400)
+          else if (game.rowScores[i] >= 400)
           {
             g.setColor(0xFFFF00);
           }
@@ -499,11 +499,11 @@ public final class PlayScreen extends GameScreen
         }
         else
         {
-          if (game.rowTotals[i] >= 450)
+          if (game.rowScores[i] >= 450)
           {
             g.setColor(0xFF0000);
           }
-          else if (game.rowTotals[i] >= 400)
+          else if (game.rowScores[i] >= 400)
           {
             g.setColor(0xFFFF00);
           }
@@ -519,9 +519,9 @@ public final class PlayScreen extends GameScreen
                       60, 21 + game.clearingRows[i] * 11 + animFrame,
                       Graphics.LEFT | Graphics.TOP);
           
-          GameMedia.drawNumberLeft(g, numberImages, 100, 21 + game.clearingRows[i] * 11 + animFrame, 0, game.rowTotals[i]);
+          GameMedia.drawNumberLeft(g, numberImages, 100, 21 + game.clearingRows[i] * 11 + animFrame, 0, game.rowScores[i]);
           
-          if (game.rowTotals[i] == 500)
+          if (game.rowScores[i] == 500)
           {
             // Masking the sign bit keeps the remainder in 0..49, so stars land between x 60 and
             // 109.
@@ -547,7 +547,7 @@ public final class PlayScreen extends GameScreen
     {
       clearPhase = 0;
       
-      game.toggleSound();
+      game.clearRows();
     }
   }
 

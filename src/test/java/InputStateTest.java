@@ -50,12 +50,12 @@ public class InputStateTest
         game.pressKey(Canvas.FIRE);
         assertEquals(11, game.clearingRows[0]);
         assertEquals(36, game.rowSums[0]);
-        assertEquals(500, game.rowTotals[0]);
+        assertEquals(500, game.rowScores[0]);
         assertTrue(game.dropPending);
         game.pressKey(Canvas.LEFT);
         assertEquals("no moves while the row clears", 7, game.pieceX);
 
-        game.toggleSound();
+        game.clearRows();
         assertEquals(500, PlayScreen.score);
         assertEquals(1, PlayScreen.lines);
         assertEquals(0, game.clearingRows[0]);
