@@ -331,9 +331,8 @@ public abstract class GameScreen extends FullCanvas
                         {
                             endTutorial();
                             state = MAINMENU;
-                            // &= 0 gives the same result as assigning 0.
-                            countdown &= 0;
-                            subIndex &= 0;
+                            countdown = 0;
+                            subIndex = 0;
                         }
                     }
                     break;
@@ -341,9 +340,8 @@ public abstract class GameScreen extends FullCanvas
                 case MAINMENU:
                     if (gameButtonVal == DOWN)
                     {
-                        // The prefix increment updates menuIndex before the modulo; with 7 items,
-                        // 6 wraps to 0.
-                        menuIndex = ++menuIndex % mainMenuItems.length;
+                        // With 7 items, 6 wraps to 0.
+                        menuIndex = (menuIndex + 1) % mainMenuItems.length;
                     }
                     else if (gameButtonVal == UP)
                     {
@@ -650,20 +648,17 @@ public abstract class GameScreen extends FullCanvas
         }
     }
 
-    private void drawMenu(final Graphics g, final int index) // after Loading scr
+    private void drawMenu(final Graphics g, final int menuState) // after Loading scr
     {
         // Draw the main menu items.
-        String[] menus = null;
         drawBackground(g);
-        if (index == MAINMENU)
+        if (menuState == MAINMENU)
         {
-            menus = mainMenuItems;
             drawMenuItems(g, mainMenuItems, menuIndex);
         }
         else
         {
-            menus = pauseMenuItems;
-            drawMenuItems(g, menus, pauseIndex);
+            drawMenuItems(g, pauseMenuItems, pauseIndex);
 
         }
     }

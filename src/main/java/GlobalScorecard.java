@@ -62,7 +62,6 @@ public final class GlobalScorecard extends Form implements CommandListener
       int len;
       byte[] aBuf;
 
-      Data = null;
       Data = new String[11][2];
 
       cache = "";
@@ -213,7 +212,7 @@ public final class GlobalScorecard extends Form implements CommandListener
       { 
         ie.printStackTrace();
       }
-      dimsum.showMainMenu();;
+      dimsum.showMainMenu();
       Display.getDisplay(dimsum).setCurrent(dimsum.gameScreen);
       
       // clear the ScoreCard screen

@@ -83,11 +83,7 @@ public final class PlayScreen extends GameScreen
 
   public final void keyReleased(int keyCode) 
   {
-    int gameCode;
-    
-    gameCode = getGameAction(keyCode);
-  
-    game.releaseKey(gameCode);
+    game.releaseKey(getGameAction(keyCode));
   }
 
   public final void drawGame(Graphics g)
@@ -399,9 +395,7 @@ public final class PlayScreen extends GameScreen
     for (j = game.grid.length - 1; j >= 0; j--)
     {
       // Resets the sum for this row.
-      total &= 0;
-      
-      image = blockImage;
+      total = 0;
       
       for (i = 0; i < game.grid[j].length; i++)
       {

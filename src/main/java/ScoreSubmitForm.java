@@ -123,7 +123,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
         int i;
         boolean insertSuccess = false;
         int tempScore = score;
-        String temp = midlet.playerName;
+        String tempName = midlet.playerName;
         for (i = 0; i < 5; i++) // conduct insert of the score
         {
             if (DimSum_N40_128_160.scoreValues[i] < tempScore)
@@ -135,10 +135,10 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 
                 tempScore = oldScore; //change new = old
                 // store old name
-                String temp2 = DimSum_N40_128_160.scoreNames[i];
-                DimSum_N40_128_160.scoreNames[i] = temp;
+                String oldName = DimSum_N40_128_160.scoreNames[i];
+                DimSum_N40_128_160.scoreNames[i] = tempName;
 
-                temp = temp2;
+                tempName = oldName;
             }
         }
 
@@ -337,11 +337,11 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
                 if (data != null)
                     try
                     {
-                        ByteArrayInputStream baos = new ByteArrayInputStream(
+                        ByteArrayInputStream bais = new ByteArrayInputStream(
                                 data);
-                        DataInputStream daos = new DataInputStream(baos);
-                        scoreRecord = daos.readUTF();
-                        daos.close();
+                        DataInputStream dis = new DataInputStream(bais);
+                        scoreRecord = dis.readUTF();
+                        dis.close();
 
                         if (scoreRecord.equals(""))
                             scoreRecord = "A@0/B*0~C^0(D)0!E#0%&$+";
