@@ -230,8 +230,8 @@ public abstract class GameScreen extends FullCanvas
                     {
                         // Presses step subIndex up to 8, but are ignored until countdown is 0.
                         // Steps 1, 4 and 7 restart countdown at 8 and, with sound on, swap in a
-                        // new tune. The press after subIndex reaches 8 ends the tutorial and returns
-                        // to the main menu.
+                        // new tune. The press after subIndex reaches 8 ends the tutorial and
+                        // returns to the main menu.
                         if (subIndex < 8)
                         {
                             if (countdown == 0)
